@@ -1,0 +1,5 @@
+package com.dalralor.mcsd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
