@@ -235,6 +235,7 @@ public class MCSD extends Cocos2dxActivity{
 	}
 	
 	private void enterGamecenter() {
+		Plugin.getInstance().show(this);
 	}
 	
 	// 区服
@@ -257,7 +258,7 @@ public class MCSD extends Cocos2dxActivity{
 		
 		@Override
 		public boolean onScreenShot(String saveName, int startX, int startY, int width, int height) {
-			return false;
+			return nativeScreenShot(saveName, startX, startY, width, height);
 		}
 	};
 	

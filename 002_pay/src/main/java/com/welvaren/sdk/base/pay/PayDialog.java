@@ -48,7 +48,7 @@ public class PayDialog {
 	PayViewBase payView;
 	private LinearLayout menuLayout;
 	Dialog dialog = null;
-	private ArrayList payList = null;
+	ArrayList payList = null;
 	private String currentGroup = "";
 
 	boolean smallScreen = false;
@@ -220,7 +220,7 @@ public class PayDialog {
 		return group;
 	}
 
-	private LinearLayout createRowsLayout(int columns) {
+	LinearLayout createRowsLayout(int columns) {
 		return createGrid(columns, true);
 	}
 
@@ -377,7 +377,7 @@ public class PayDialog {
 		return group;
 	}
 
-	private void showMainMenu(ArrayList groups) {
+	void showMainMenu(ArrayList groups) {
 		Context context = this.context;
 		payView.contentLayout.removeAllViews();
 		payView.topBar.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class PayDialog {
 		Timing.end(logTag);
 	}
 
-	private String getLastGroup() {
+	String getLastGroup() {
 		return readPref("last_group");
 	}
 	
@@ -575,7 +575,7 @@ public class PayDialog {
 	/**
 	 * callbackInfo is "" unless setCallbackInfo was called before ordering.
 	 */
-	private String buildOrderUrl(String money, String payType, String paySubType) {
+	String buildOrderUrl(String money, String payType, String paySubType) {
         RequestParams params = new RequestParams();
         WelvarenSDK.getInstance().addParamsPay(params);
         params.put("pay_money", money);
@@ -588,7 +588,7 @@ public class PayDialog {
         return url;
 	}
 
-	private void toggleKeyboardFor(Context context, EditText editText, boolean visible) {
+	void toggleKeyboardFor(Context context, EditText editText, boolean visible) {
 		if (editText != null) {
 			toggleKeyboard(context, editText.getWindowToken(), visible);
 		}
@@ -598,7 +598,7 @@ public class PayDialog {
 	 * Always uses the soft-input service of the given context. A null window token comes from a
 	 * field not yet attached.
 	 */
-	private void toggleKeyboard(Context context, IBinder windowToken, boolean visible) {
+	void toggleKeyboard(Context context, IBinder windowToken, boolean visible) {
 		InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (visible) {
 			imm.showSoftInputFromInputMethod(windowToken, InputMethodManager.SHOW_IMPLICIT);
@@ -612,7 +612,7 @@ public class PayDialog {
 		return payView.guideLayer.getVisibility() == View.VISIBLE;
 	}
 
-	private void setGuideVisible(boolean visible) {
+	void setGuideVisible(boolean visible) {
 		if (visible) {
 			payView.guideLayer.setBackgroundColor(0xb2000000);
 			View v = new View(this.context);
@@ -673,7 +673,7 @@ public class PayDialog {
 	 * Each page load installs a new return-button listener for this web holder. resetPopup removes
 	 * it again.
 	 */
-	private void loadPageUrl(String url, Object page) {
+	void loadPageUrl(String url, Object page) {
 		currentPage  = page;
 		WebHolder wh = (WebHolder) payView.webContainer.getTag();
 		wh.web.clearView();
@@ -751,7 +751,7 @@ public class PayDialog {
 	}
 
 	// Checks the length of a card number (type 1) or card password (type 2) for the given sub type.
-	private boolean checkAmountFormat(String subType, int type, String str) {
+	boolean checkAmountFormat(String subType, int type, String str) {
 		boolean valid = false;
 		if (isDigits(str)) {
 			final int ca = str.length();
@@ -813,11 +813,11 @@ public class PayDialog {
 		return index;
 	}
 	
-	private void saveLastTab(String groupCode, int tab) {
+	void saveLastTab(String groupCode, int tab) {
 		putPref("last_tab" + groupCode, "" + tab);
 	}
 	
-	private void saveLastMoney(String groupCode, int index) {
+	void saveLastMoney(String groupCode, int index) {
 		putPref("last_money_idx" + groupCode, "" + index);
 	}
 	
@@ -1163,11 +1163,10 @@ public class PayDialog {
 		}
 		
 		{
-			// Only multi-option groups get a tab bar, and the grid starts on the saved tab.
+			// Only multi-option groups get a tab bar, which starts on the saved tab.
 			// Single-option groups tag the pay button with their one code instead.
 			if (subs.size() > 1) {
 				int menuChoice = getLastTab(payGroup);
-				grid.selected = menuChoice;
 				TabBar menu = new TabBar(this, items, menuChoice, new TabListener(this, payGroup, items, payButton, layPay, amountLayout, subs, amountInput, grid, context));
 				formLayout.addView(menu.view);
 				if (!smallScreen) {
@@ -1255,7 +1254,7 @@ public class PayDialog {
 		}
 	}
 
-	private static void fetchPayList(Context context) {
+	static void fetchPayList(Context context) {
 		PreloadTask t = new PreloadTask(context);
 		t.execute();
 	}
@@ -1271,7 +1270,7 @@ public class PayDialog {
 	/**
 	 * A task already in the list is not added twice.
 	 */
-	private static void addTask(AsyncTask t) {
+	static void addTask(AsyncTask t) {
 		synchronized(tasks) {
 			if (!tasks.contains(t)) {
 				tasks.add(t);
@@ -1279,7 +1278,7 @@ public class PayDialog {
 		}
 	}
 	
-	private static void removeTask(AsyncTask t) {
+	static void removeTask(AsyncTask t) {
 		synchronized(tasks) {
 			if (tasks.contains(t)) {
 				tasks.remove(t);

@@ -1,0 +1,16 @@
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the cocos2d-x engine's host activity: the engine is not here, so it only keeps the
+ * package name the game hands it.
+ */
+public class Cocos2dxActivity extends Activity {
+
+	private String packageName;
+
+	protected void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+}
