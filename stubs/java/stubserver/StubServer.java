@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the game's pay and report server, on this machine only. GET /service/pay/list
+ * serves stubs/paylist.json; GET /service/pay/order answers a page naming the order, always
+ * unpaid, as no billing is here; POST /crash prints the report it gets.
+ * Run: java -cp target/classes stubserver.StubServer PORT
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,12 +22,6 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the game's pay and report server, on this machine only. GET /service/pay/list
- * serves stubs/paylist.json; GET /service/pay/order answers a page naming the order, always
- * unpaid, as no billing is here; POST /crash prints the report it gets.
- * Run: java -cp target/classes stubserver.StubServer PORT
- */
 public class StubServer {
 
 	public static void main(String[] args) throws IOException {

@@ -66,7 +66,7 @@ public class TestSupport {
 
 	/** The first visible view under root that is tagged with tag or shows text, or its hint. */
 	public static View find(View root, Object tagOrText) {
-		if (v(root, tagOrText)) {
+		if (matches(root, tagOrText)) {
 			return root;
 		}
 		if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
@@ -80,7 +80,7 @@ public class TestSupport {
 		return null;
 	}
 
-	private static boolean v(View view, Object tagOrText) {
+	private static boolean matches(View view, Object tagOrText) {
 		return view.getVisibility() == View.VISIBLE && (tagOrText.equals(view.getTag())
 				|| view instanceof TextView && (tagOrText.equals(((TextView) view).getText().toString())
 				|| tagOrText.equals("" + ((TextView) view).getHint())));

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the service's floating assistant: a small button over the game whose tap asks the
+ * game for a screenshot into the cache folder.
+ */
 package com.welvaren.net;
 
 import android.app.Activity;
@@ -12,10 +16,6 @@ import com.welvaren.sdk.SdkListener;
 
 import java.io.File;
 
-/**
- * Stand-in for the service's floating assistant: a small button over the game whose tap asks the
- * game for a screenshot into the cache folder.
- */
 public class Plugin {
 
 	private static Plugin instance = new Plugin();

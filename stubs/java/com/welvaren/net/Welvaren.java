@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the sign-in and plugin service. No account server is here: a plain dialog asks
+ * for an account name, which is saved on the device, and the sign-in is not signed.
+ */
 package com.welvaren.net;
 
 import android.app.Activity;
@@ -12,10 +16,6 @@ import android.widget.EditText;
 import com.welvaren.sdk.WelvarenSDK;
 import com.welvaren.sdk.base.pay.PayDialog;
 
-/**
- * Stand-in for the sign-in and plugin service. No account server is here: a plain dialog asks
- * for an account name, which is saved on the device, and the sign-in is not signed.
- */
 public class Welvaren {
 
 	private static Welvaren instance;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the sign-in service's callback to the game.
+ */
 package com.welvaren.net;
 
 import android.os.Bundle;
 
-/**
- * Stand-in for the sign-in service's callback to the game.
- */
 public interface WelvarenDialogListener {
 
 	void onComplete(Bundle values);

@@ -1,8 +1,8 @@
-package com.welvaren.net;
-
-/**
+/*
  * Stand-in for the sign-in service's error.
  */
+package com.welvaren.net;
+
 public class WelvarenException extends Exception {
 
 	public WelvarenException(String message) {

@@ -1,8 +1,8 @@
-package com.welvaren.net;
-
-/**
+/*
  * Stand-in for the sign-in service's callback once a sign-in succeeded.
  */
+package com.welvaren.net;
+
 public interface WelvarenPluginListener {
 
 	void onSuccess();

@@ -1,10 +1,10 @@
-package com.welvaren.sdk;
-
-/**
+/*
  * Stand-in for the sign-in service's session: the signed-in user, the game server id and the
  * pay server's address. SERVER comes from the system property welvaren.server (default: the
  * stand-in server, stubserver.StubServer, on localhost).
  */
+package com.welvaren.sdk;
+
 public class WelvarenSDK {
 
 	public static String SERVER = System.getProperty("welvaren.server", "http://localhost:8090");

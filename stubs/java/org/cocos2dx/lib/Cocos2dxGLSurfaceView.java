@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the cocos2d-x engine's GL view: a plain surface, as no renderer is here. It keeps
+ * the text field the engine would type into and whether the game is paused.
+ */
 package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
-/**
- * Stand-in for the cocos2d-x engine's GL view: a plain surface, as no renderer is here. It keeps
- * the text field the engine would type into and whether the game is paused.
- */
 public class Cocos2dxGLSurfaceView extends SurfaceView {
 
 	private Cocos2dxEditText textField;

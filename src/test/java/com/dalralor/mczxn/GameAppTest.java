@@ -29,7 +29,6 @@ import com.welvaren.sdk.WelvarenSDK;
 import com.welvaren.sdk.QueryEncoder;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.List;
 
 import org.junit.Before;
@@ -271,16 +270,15 @@ public class GameAppTest {
 
 	@Test
 	public void crashReportsAreWrittenAndSentAtTheNextStart() throws Exception {
-		File dir = new File(game.getFilesDir(), "crash");
+		System.setProperty("dalralor.report.url", TestSupport.deadServer() + "/crash");
+		CrashReporter.sendReports(game.getPackageName(), "1.0.6.1");
 		Thread crash = new Thread(() -> {
 			throw new IllegalStateException("boom");
 		});
 		crash.start();
 		crash.join();
-		File[] written = dir.listFiles();
+		File[] written = new File(game.getFilesDir(), "crash").listFiles();
 		assertEquals(1, written.length);
-
-		System.setProperty("dalralor.report.url", TestSupport.deadServer() + "/crash");
 		CrashReporter.sendReports(game.getPackageName(), "1.0.6.1");
 		assertTrue(written[0].exists());
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the binding to the secure-pay app: it only keeps the context between init and
+ * close, as no such app is here.
+ */
 package com.welvaren.sdk.payment;
 
 import android.content.Context;
 
-/**
- * Stand-in for the binding to the secure-pay app: it only keeps the context between init and
- * close, as no such app is here.
- */
 public class PayHelper {
 
 	private Context context;
