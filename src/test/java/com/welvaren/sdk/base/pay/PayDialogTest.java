@@ -150,6 +150,10 @@ public class PayDialogTest {
 		EditText input = (EditText) find(pay.payView.contentLayout, "请输入其他充值金额");
 		input.requestFocus();
 		assertFalse(((ToggleButton) find(pay.payView.contentLayout, "50元")).isChecked());
+		for (int key : new int[] { KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_5 }) {
+			input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+		assertEquals("5", input.getText().toString());
 		input.setText("12345");
 		assertEquals("1234", input.getText().toString());
 		click("确认充值");
