@@ -10,9 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -53,7 +51,7 @@ public class StubServer {
 		server.createContext("/crash", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				System.out.println("crash report " + ex.getRequestURI().getRawQuery() + ":\n"
-						+ new String(readAll(ex.getRequestBody()), "UTF-8"));
+						+ new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
 				reply(ex, "text/plain", "ok".getBytes("UTF-8"));
 			}
 		});
@@ -67,16 +65,6 @@ public class StubServer {
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static Map query(String raw) throws UnsupportedEncodingException {
