@@ -237,8 +237,9 @@ public class GameAppTest {
 
 	@Test
 	public void pluginScreenshotIsWrittenByTheGame() {
-		MCSD.callEnterGamecenter();
+		game.findViewById(R.id.test_button1).performClick();
 		idle();
+		signIn("erin");
 		find(screen, "助手").performClick();
 		assertEquals("截图已保存", ShadowToast.getTextOfLatestToast());
 		File shot = new File(game.getCacheDir(), "screenshot.ppm");
