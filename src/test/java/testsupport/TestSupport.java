@@ -39,8 +39,13 @@ public class TestSupport {
 				fail("timed out");
 			}
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
+	}
+
+	/** Runs what is due on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the visible text views under root, each followed by '|'. */

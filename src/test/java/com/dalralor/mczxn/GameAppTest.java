@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.find;
+import static testsupport.TestSupport.idle;
 import static testsupport.TestSupport.texts;
 import static testsupport.TestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -66,10 +66,6 @@ public class GameAppTest {
 			calls += item.msg + "\n";
 		}
 		return calls;
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String serverIdParam() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.find;
+import static testsupport.TestSupport.idle;
 import static testsupport.TestSupport.texts;
 import static testsupport.TestSupport.waitFor;
 
@@ -276,7 +277,7 @@ public class PayDialogTest {
 		final boolean[] released = { false };
 		pay.setOnDismissListener(d -> released[0] = true);
 		pay.payView.closeButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(pay.dialog.isShowing());
 		assertTrue(released[0]);
 
@@ -284,7 +285,7 @@ public class PayDialogTest {
 		released[0] = false;
 		pay.setOnDismissListener(d -> released[0] = true);
 		pay.payView.payBackButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(released[0]);
 	}
 
@@ -300,7 +301,7 @@ public class PayDialogTest {
 		PayDialog.preload(activity, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("[{\"code\":\"95\"}]", cached());
 	}
 
