@@ -60,9 +60,13 @@ public class PayDialogTest {
 		return activity.getSharedPreferences("ssjj_info_pay", 0).getString("key_pay_list", "");
 	}
 
-	/** Opens a dialog over a cached list, as a later opening does. */
 	private PayDialog open(int amount) throws Exception {
-		PayDialog.cachePayList(activity, stubList());
+		return open(stubList(), amount);
+	}
+
+	/** Opens a dialog over a cached list, as a later opening does. */
+	private PayDialog open(String list, int amount) throws Exception {
+		PayDialog.cachePayList(activity, list);
 		pay = new PayDialog(activity);
 		pay.setCallbackInfo("a&b 中");
 		pay.show(amount);
@@ -134,6 +138,8 @@ public class PayDialogTest {
 		assertTrue(texts(pay.payView.rootView).contains("您正在使用网银进行充值"));
 		open(0);
 		assertTrue(texts(pay.payView.rootView).contains("您正在使用网银进行充值"));
+		open("[{\"code\":\"43\"}]", 0);
+		assertTrue(texts(pay.payView.contentLayout).startsWith("请选择充值方式："));
 	}
 
 	@Test
@@ -191,6 +197,8 @@ public class PayDialogTest {
 		assertTrue(((ToggleButton) find(pay.payView.contentLayout, "20元")).isChecked());
 		click("确认充值");
 		assertTrue(pageUrl().contains("&pay_money=20&pay_type=2952&sub_type=52&"));
+		open("[{\"code\":\"29\"}]", 0);
+		assertEquals("29", find(pay.payView.contentLayout, "确认充值").getTag());
 	}
 
 	@Test
@@ -226,6 +234,16 @@ public class PayDialogTest {
 		((EditText) find(pay.payView.contentLayout, "请输入充值卡密码")).setText("1234567890123456");
 		click("确认充值");
 		assertTrue(pageUrl().contains("&pay_money=15&pay_type=20&sub_type=20&"));
+
+		// Without 移动 in the list, its saved tab opens on 联通, and a saved 电信 reopens as 电信.
+		choose("283041");
+		click("移动");
+		open("[{\"code\":\"30\"},{\"code\":\"41\"}]", 0);
+		assertTrue(find(pay.payView.contentLayout, "联通").isSelected());
+		click("电信");
+		open("[{\"code\":\"30\"},{\"code\":\"41\"}]", 0);
+		assertTrue(find(pay.payView.contentLayout, "电信").isSelected());
+		assertEquals("41", find(pay.payView.contentLayout, "确认充值").getTag());
 	}
 
 	@Test

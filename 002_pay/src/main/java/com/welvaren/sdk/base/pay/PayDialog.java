@@ -380,6 +380,7 @@ public class PayDialog {
 	void showMainMenu(ArrayList groups) {
 		Context context = this.context;
 		payView.contentLayout.removeAllViews();
+		currentGroup = "";
 		payView.topBar.setVisibility(View.GONE);
 		payView.backButton.setVisibility(View.GONE);
 		payView.setStatus("欢迎您，", WelvarenSDK.getInstance().getUserName(), "");
@@ -448,10 +449,10 @@ public class PayDialog {
 		
 		Timing.mark(logTag, "init left");
 
-		// The last group saved by showPayGroup is reopened directly. Otherwise the main menu is
-		// shown, and highlightGroup("") clears every highlight.
+		// The last group saved by showPayGroup is reopened directly while the list still holds it.
+		// Otherwise the main menu is shown, and highlightGroup clears every highlight.
 		String lastGroup = getLastGroup();
-		if (lastGroup != null && lastGroup.trim().length() != 0) {
+		if (lastGroup != null && lastGroup.trim().length() != 0 && PayChannel.filterOptions(items, lastGroup).size() != 0) {
 			showPayGroup(lastGroup);
 			Timing.mark(logTag, "show "+ lastGroup);
 		}
@@ -828,8 +829,9 @@ public class PayDialog {
 		if (payView.backButton.getVisibility() != View.VISIBLE) {
 			payView.backButton.setVisibility(View.VISIBLE);
 		}
-		// The form is rebuilt only when the group differs from currentGroup, compared
-		// case-insensitively. The menu reset and saving the last group happen either way.
+		// The form is rebuilt only when the group differs from currentGroup, the group whose form
+		// is shown, compared case-insensitively. The menu reset and saving the last group happen
+		// either way.
 		if (!currentGroup.equalsIgnoreCase(payGroup)) {
 			// "2952" and any unlisted code both get the channel form. "283041" and "20" share the
 			// card form; "96" opens quick pay.
@@ -862,6 +864,7 @@ public class PayDialog {
 		Context context = this.context;
 
 		payView.contentLayout.removeAllViews();
+		currentGroup = payGroup;
 		payView.topBar.setVisibility(View.VISIBLE);
 
 		ScrollView sv = payView.scrollView;
@@ -916,8 +919,9 @@ public class PayDialog {
 
 		PayOption po = null;
 		
-		// Tab 2 picks "41", tab 1 picks "30", anything else "28". Group "20" always uses its own
-		// option regardless of the saved tab.
+		// Tab 2 picks "41", tab 1 picks "30", anything else "28"; an operator missing from payList
+		// falls back to the first one present. Group "20" always uses its own option regardless of
+		// the saved tab.
 		int payTypeTab = getLastTab(payGroup);
 		if (payTypeTab == 2) {
 			po = subDX;
@@ -927,6 +931,9 @@ public class PayDialog {
 		}
 		else {
 			po = subOcs;
+		}
+		if (po == null) {
+			po = subOcs != null? subOcs: subLt != null? subLt: subDX;
 		}
 		
 		if ("20".equalsIgnoreCase(payGroup)) {
@@ -969,7 +976,8 @@ public class PayDialog {
 		TextView hint = new TextView(context);
 		
 		if ("283041".equalsIgnoreCase(payGroup)) {
-			TabBar menu = new TabBar(this, items, payTypeTab, new MenuTabListener(this, payGroup, items, layPay, payButton, amountLayout, subOcs, subLt, subDX, subames, cardInput, hint, grid, context));
+			// The tab bar holds only the operators present, so it starts on the label of po.
+			TabBar menu = new TabBar(this, items, items.indexOf(po == subDX? "电信": po == subLt? "联通": "移动"), new MenuTabListener(this, payGroup, items, layPay, payButton, amountLayout, subOcs, subLt, subDX, subames, cardInput, hint, grid, context));
 			
 			if (!smallScreen) {
 				((LinearLayout.LayoutParams) amountLayout.getLayoutParams()).topMargin = UiUtil.dp(5);
@@ -1059,6 +1067,7 @@ public class PayDialog {
 		Context context = this.context;
 
 		payView.contentLayout.removeAllViews();
+		currentGroup = payGroup;
 		payView.topBar.setVisibility(View.VISIBLE);
 
 		ScrollView sv = payView.scrollView;
@@ -1095,7 +1104,9 @@ public class PayDialog {
 			payString = "财付通";
 		}
 		else if ("2952".equalsIgnoreCase(payGroup)) {
-			paySubType = PayChannel.findOption(payList, "52").code;
+			// "52" when listed, else the group's other option, "29".
+			PayOption secure = PayChannel.findOption(payList, "52");
+			paySubType = (secure != null? secure: PayChannel.findOption(payList, "29")).code;
 			payString = "支付宝";
 		}
 		else {
