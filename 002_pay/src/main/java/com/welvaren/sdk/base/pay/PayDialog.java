@@ -63,23 +63,16 @@ public class PayDialog {
 	private Drawable menuBg = null;
 	private Drawable menuBgPressed = null;
 	private Object currentPage = null;
-	private int pageIndex = 0;
 
 	EditText amountInput = null;
 	View.OnClickListener clickListener = new ClickListener(this);
 	private Drawable editBg = null;
 	private Drawable editBgSelected = null;
-	private Drawable cornerBg = null;
-	private Drawable cornerBgPressed = null;
-
-	private Drawable spareBg = null;
 
 	Drawable dialogBg = null;
 	Drawable dialogBgPressed = null;
 	Drawable rowBg = null;
 	Drawable rowBgPressed = null;
-
-	private Drawable spareBgAlt = null;
 
 	TextView.OnEditorActionListener editorActionListener = new EditorActionListener(this);
 
@@ -117,9 +110,7 @@ public class PayDialog {
 	 * Returns null for a code PayChannel does not know, leaving the cell unstyled. The background
 	 * shows gray normally and amber while pressed.
 	 */
-	private View fillChannelCell(LinearLayout cell, String groupCode, View.OnClickListener l) {
-		LinearLayout group = cell;
-		Context context = this.context;
+	private View fillChannelCell(LinearLayout group, String groupCode, View.OnClickListener l) {
 		PayChannel pc = PayChannel.find(groupCode);
 		if (pc != null) {
 			final int paddingX = UiUtil.dp(0);
@@ -140,7 +131,7 @@ public class PayDialog {
 
 			final Drawable iconDrawable = UiUtil.loadDrawable(pc.iconName);
 			final LinearLayout.LayoutParams lpIcon = UiUtil.buttonParams(iconDrawable, 60);
-			final android.widget.Button icon = new android.widget.Button(this.context);
+			final Button icon = new Button(this.context);
 			icon.setLayoutParams(lpIcon);
 			icon.setBackgroundDrawable(iconDrawable);
 			icon.setEnabled(false);
@@ -167,7 +158,6 @@ public class PayDialog {
 	 * loaded once and shared by all items.
 	 */
 	private View createChannelMenuItem(String groupCode, View.OnClickListener l) {
-		Context context = this.context;
 		LinearLayout group = null;
 		PayChannel pc = PayChannel.find(groupCode);
 		if (pc != null) {
@@ -378,7 +368,6 @@ public class PayDialog {
 	}
 
 	void showMainMenu(ArrayList groups) {
-		Context context = this.context;
 		payView.contentLayout.removeAllViews();
 		currentGroup = "";
 		payView.topBar.setVisibility(View.GONE);
@@ -424,17 +413,17 @@ public class PayDialog {
 	}
 
 	/**
-	 * Mode 0 is private. A missing key yields "", which callers treat as no cache.
+	 * A missing key yields "", which callers treat as no cache.
 	 */
 	private static String readCachedPayList(Context context) {
 		final String pref = "ssjj_info_pay";
-		SharedPreferences settings = context.getSharedPreferences(pref, 0);
+		SharedPreferences settings = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
 		return settings.getString("key_pay_list", "");
 	}
 
 	static void cachePayList(Context context, String payList) {
 		final String pref = "ssjj_info_pay";
-		SharedPreferences settings = context.getSharedPreferences(pref, 0);
+		SharedPreferences settings = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("key_pay_list", payList);
 		// commit writes synchronously, so a list cached here is visible to the next
@@ -618,8 +607,6 @@ public class PayDialog {
 			payView.guideLayer.setBackgroundColor(0xb2000000);
 			View v = new View(this.context);
 			Drawable d = UiUtil.loadDrawable("guide_1.png");
-			float width = (smallScreen? 0.5f: 0.9f) * UiUtil.screenWidth;
-			int dpWidth = (int) UiUtil.pxToDp((int) width);
 			int dpScreenWidth = (int) UiUtil.pxToDp(UiUtil.screenWidth);
 			// Image width is the screen width in dp, capped at 320: a 360dp screen gives 320, a
 			// 300dp screen gives 300.
@@ -643,8 +630,6 @@ public class PayDialog {
 	}
 
 	private void fillLeftMenu(ArrayList groups) {
-		Context context = this.context;
-		
 		ScrollView sv = new ScrollView(context);
 		LinearLayout.LayoutParams lpScroll = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lpScroll.weight = 1;
@@ -755,26 +740,25 @@ public class PayDialog {
 	boolean checkAmountFormat(String subType, int type, String str) {
 		boolean valid = false;
 		if (isDigits(str)) {
-			final int ca = str.length();
-			final int cc = str.length();
+			final int length = str.length();
 			if (!"28".equalsIgnoreCase(subType)) {
 				if (!"30".equalsIgnoreCase(subType)) {
 					if ("41".equalsIgnoreCase(subType)) {
-						valid = (type != 1 || ca == 19) && (type != 2 || cc == 18);
+						valid = (type != 1 || length == 19) && (type != 2 || length == 18);
 					}
 					else if ("20".equalsIgnoreCase(subType)) {
-						valid = (type != 1 || ca == 16) && (type != 2 || cc == 16);
+						valid = (type != 1 || length == 16) && (type != 2 || length == 16);
 					}
 					else {
 						valid = true;
 					}
 				}
 				else {
-					valid = (type != 1 || ca == 15) && (type != 2 || cc == 19);
+					valid = (type != 1 || length == 15) && (type != 2 || length == 19);
 				}
 			}
 			else {
-				valid = (type != 1 || (ca >= 10 && ca <= 17)) && (type != 2 || (cc >= 8 && cc <= 18));
+				valid = (type != 1 || (length >= 10 && length <= 17)) && (type != 2 || (length >= 8 && length <= 18));
 			}
 		}
 		else {
@@ -861,8 +845,6 @@ public class PayDialog {
 	}
 	
 	private void showCardPay(String payGroup) {
-		Context context = this.context;
-
 		payView.contentLayout.removeAllViews();
 		currentGroup = payGroup;
 		payView.topBar.setVisibility(View.VISIBLE);
@@ -1063,8 +1045,6 @@ public class PayDialog {
 	
 	private void showChannelPay(String payGroup) {
 		Timing.begin(showTag);
-		
-		Context context = this.context;
 
 		payView.contentLayout.removeAllViews();
 		currentGroup = payGroup;
@@ -1162,7 +1142,7 @@ public class PayDialog {
 			// were already parsed from the original first entry.
 			PayOption alix = (PayOption) subs.get(0);
 			if (!"52".equalsIgnoreCase(alix.code)) {
-				subs.add((PayOption) subs.get(0));
+				subs.add(subs.get(0));
 				subs.remove(0);
 			}
 			if (PayChannel.findOption(subs, "52") != null) {
@@ -1220,11 +1200,11 @@ public class PayDialog {
 	 * read as "".
 	 */
 	private String readPref(String key) {
-		return context.getSharedPreferences("ssjjsysdkpay", 0).getString(key, "");
+		return context.getSharedPreferences("ssjjsysdkpay", Context.MODE_PRIVATE).getString(key, "");
 	}
 	
 	private void putPref(String key, String value) {
-		context.getSharedPreferences("ssjjsysdkpay", 0).edit().putString(key, value).commit();
+		context.getSharedPreferences("ssjjsysdkpay", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	public void dismiss() {
