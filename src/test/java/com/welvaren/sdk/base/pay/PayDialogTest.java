@@ -358,8 +358,8 @@ public class PayDialogTest {
 		for (String c : cases) {
 			String[] f = c.split(" ");
 			String digits = "7".repeat(Integer.parseInt(f[2]));
-			assertEquals(c, f[3].equals("T"), d.checkAmountFormat(f[0], Integer.parseInt(f[1]), digits));
+			assertEquals(c, f[3].equals("T"), d.checkCardFormat(f[0], Integer.parseInt(f[1]), digits));
 		}
-		assertFalse(d.checkAmountFormat("28", 1, "12345a7890"));
+		assertFalse(d.checkCardFormat("28", 1, "12345a7890"));
 	}
 }

@@ -34,11 +34,11 @@ class CardPayClickListener implements View.OnClickListener {
 		String subType = (String) v.getTag();
 		String card = cardInput.getText().toString().trim();
 		String password = secretInput.getText().toString().trim();
-		if (!dialog.checkAmountFormat(subType, 1, card)) {
+		if (!dialog.checkCardFormat(subType, 1, card)) {
 			Toast.makeText(context, "充值卡号格式不正确", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!dialog.checkAmountFormat(subType, 2, password)) {
+		if (!dialog.checkCardFormat(subType, 2, password)) {
 			Toast.makeText(context, "充值卡密码格式不正确", Toast.LENGTH_SHORT).show();
 			return;
 		}

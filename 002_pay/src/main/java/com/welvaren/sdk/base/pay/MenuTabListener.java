@@ -24,21 +24,21 @@ class MenuTabListener implements View.OnClickListener {
 	private LinearLayout layPay;
 	private Button payButton;
 	private LinearLayout amountLayout;
-	private PayOption subOcs;
+	private PayOption subYD;
 	private PayOption subLt;
 	private PayOption subDX;
 	private EditText cardInput;
 	private TextView hint;
 	private AmountGrid grid;
 
-	MenuTabListener(PayDialog dialog, String payGroup, ArrayList items, LinearLayout layPay, Button payButton, LinearLayout amountLayout, PayOption subOcs, PayOption subLt, PayOption subDX, PayOption subames, EditText cardInput, TextView hint, AmountGrid grid, Context context) {
+	MenuTabListener(PayDialog dialog, String payGroup, ArrayList items, LinearLayout layPay, Button payButton, LinearLayout amountLayout, PayOption subYD, PayOption subLt, PayOption subDX, PayOption subYKT, EditText cardInput, TextView hint, AmountGrid grid, Context context) {
 		this.dialog = dialog;
 		this.payGroup = payGroup;
 		this.items = items;
 		this.layPay = layPay;
 		this.payButton = payButton;
 		this.amountLayout = amountLayout;
-		this.subOcs = subOcs;
+		this.subYD = subYD;
 		this.subLt = subLt;
 		this.subDX = subDX;
 		this.cardInput = cardInput;
@@ -48,7 +48,7 @@ class MenuTabListener implements View.OnClickListener {
 
 	public void onClick(View tab) {
 		String label = (String) items.get(((Integer) tab.getTag()).intValue());
-		PayOption po = subOcs;
+		PayOption po = subYD;
 		int savedTab = 0;
 		if ("联通".equals(label)) {
 			po = subLt;

@@ -737,7 +737,7 @@ public class PayDialog {
 	}
 
 	// Checks the length of a card number (type 1) or card password (type 2) for the given sub type.
-	boolean checkAmountFormat(String subType, int type, String str) {
+	boolean checkCardFormat(String subType, int type, String str) {
 		boolean valid = false;
 		if (isDigits(str)) {
 			final int length = str.length();
@@ -891,10 +891,10 @@ public class PayDialog {
 		LinearLayout.LayoutParams lpAmountLay = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		amountLayout.setLayoutParams(lpAmountLay);
 
-		PayOption subOcs = PayChannel.findOption(payList, "28");
+		PayOption subYD = PayChannel.findOption(payList, "28");
 		PayOption subLt = PayChannel.findOption(payList, "30");
 		PayOption subDX = PayChannel.findOption(payList, "41");
-		PayOption subames = PayChannel.findOption(payList, "20");
+		PayOption subYKT = PayChannel.findOption(payList, "20");
 
 		EditText cardInput = new EditText(context);
 		EditText secretInput = new EditText(context);
@@ -912,14 +912,14 @@ public class PayDialog {
 			po = subLt;
 		}
 		else {
-			po = subOcs;
+			po = subYD;
 		}
 		if (po == null) {
-			po = subOcs != null? subOcs: subLt != null? subLt: subDX;
+			po = subYD != null? subYD: subLt != null? subLt: subDX;
 		}
 		
 		if ("20".equalsIgnoreCase(payGroup)) {
-			po = subames;
+			po = subYKT;
 		}
 		
 		// The fixed string is the amount list used when the option supplies none.
@@ -941,7 +941,7 @@ public class PayDialog {
 
 		// Tab labels are added only for operators present in payList, in the order 移动, 联通, 电信.
 		ArrayList items = new ArrayList();
-		if (subOcs != null) {
+		if (subYD != null) {
 			items.add("移动");
 		}
 		if (subLt != null) {
@@ -951,15 +951,15 @@ public class PayDialog {
 			items.add("电信");
 		}
 		
-		if ("20".equalsIgnoreCase(payGroup) && subames != null) {
-			payButton.setTag(subames.code);
+		if ("20".equalsIgnoreCase(payGroup) && subYKT != null) {
+			payButton.setTag(subYKT.code);
 		}
 		
 		TextView hint = new TextView(context);
 		
 		if ("283041".equalsIgnoreCase(payGroup)) {
 			// The tab bar holds only the operators present, so it starts on the label of po.
-			TabBar menu = new TabBar(this, items, items.indexOf(po == subDX? "电信": po == subLt? "联通": "移动"), new MenuTabListener(this, payGroup, items, layPay, payButton, amountLayout, subOcs, subLt, subDX, subames, cardInput, hint, grid, context));
+			TabBar menu = new TabBar(this, items, items.indexOf(po == subDX? "电信": po == subLt? "联通": "移动"), new MenuTabListener(this, payGroup, items, layPay, payButton, amountLayout, subYD, subLt, subDX, subYKT, cardInput, hint, grid, context));
 			
 			if (!smallScreen) {
 				((LinearLayout.LayoutParams) amountLayout.getLayoutParams()).topMargin = UiUtil.dp(5);
