@@ -36,7 +36,7 @@ public class Welvaren {
 	}
 
 	private static SharedPreferences accounts(Context context) {
-		return context.getSharedPreferences("welvaren_account", 0);
+		return context.getSharedPreferences("welvaren_account", Context.MODE_PRIVATE);
 	}
 
 	public void activityOpenLog(Context context) {

@@ -1,5 +1,6 @@
 package com.dalralor.database;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -7,7 +8,7 @@ import com.dalralor.mcsd.McsdDroid;
 
 /**
  * Singleton over the "file_base" preferences file. Every accessor reopens the file through the
- * application context in mode 0 (MODE_PRIVATE), so the class itself caches no values.
+ * application context in MODE_PRIVATE, so the class itself caches no values.
  */
 public class SharedPreferenceHelp {
 	private static SharedPreferenceHelp instance;
@@ -31,16 +32,16 @@ public class SharedPreferenceHelp {
 	 * Returns false until setResDownload has stored a value.
 	 */
 	public boolean getResDownload() {
-        SharedPreferences userInfo = McsdDroid.getContext().getSharedPreferences(FILE_BASE, 0);
-        if(null != userInfo) {
-        	return userInfo.getBoolean(KEY_DOWNLOAD, false);    
+        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, Context.MODE_PRIVATE);
+        if(null != base) {
+        	return base.getBoolean(KEY_DOWNLOAD, false);    
         } else {
         	return false;
         }
 	}
 	
     public void setResDownload(boolean download) {
-        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, 0);
+        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, Context.MODE_PRIVATE);
         if(null != base) {
         	Editor sharedata = base.edit();
         	sharedata.putBoolean(KEY_DOWNLOAD, download);  
@@ -54,9 +55,9 @@ public class SharedPreferenceHelp {
      * Returns null until an MD5 has been stored.
      */
     public String getResMD5() {
-        SharedPreferences userInfo = McsdDroid.getContext().getSharedPreferences(FILE_BASE, 0);
-        if(null != userInfo) {
-        	return userInfo.getString(KEY_MD5, null);
+        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, Context.MODE_PRIVATE);
+        if(null != base) {
+        	return base.getString(KEY_MD5, null);
         } else {
         	return null;
         }
@@ -64,7 +65,7 @@ public class SharedPreferenceHelp {
     }
     
     public void setResMD5(String md5) {
-        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, 0);
+        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, Context.MODE_PRIVATE);
         if(null != base) {
         	Editor sharedata = base.edit();	
         	sharedata.putString(KEY_MD5, md5);  
@@ -76,7 +77,7 @@ public class SharedPreferenceHelp {
      * Returns false until setResSeparated has stored a value.
      */
     public boolean getResSeparated() {
-        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, 0);
+        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, Context.MODE_PRIVATE);
         if(null != base) {
         	return base.getBoolean(KEY_RES_SEPARATED, false);
         } else {
@@ -86,7 +87,7 @@ public class SharedPreferenceHelp {
     }
     
     public void setResSeparated(boolean isSeparated) {
-        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, 0);
+        SharedPreferences base = McsdDroid.getContext().getSharedPreferences(FILE_BASE, Context.MODE_PRIVATE);
         if(null != base) {
         	Editor sharedata = base.edit();	
         	sharedata.putBoolean(KEY_RES_SEPARATED, isSeparated);  

@@ -10,7 +10,7 @@ import com.welvaren.net.Welvaren;
 public class McsdDroid extends Application {
 	private static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
 	private static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
-	private String versionName;
+	private String packageName;
 	private static McsdDroid instance;
 
 	static {
@@ -31,9 +31,7 @@ public class McsdDroid extends Application {
         Welvaren welvaren = Welvaren.getInstance();
         welvaren.activityOpenLog(this);
         
-        // This holds the package name, not a version string. It goes to sendReports as the first
-        // argument, alongside the real version name.
-        versionName = this.getPackageName();
+        packageName = this.getPackageName();
         sendCrashReport();
     } 
 	
@@ -79,7 +77,7 @@ public class McsdDroid extends Application {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CrashReporter.sendReports(versionName, getVersionName());
+				CrashReporter.sendReports(packageName, getVersionName());
 			}
 		}).start();
 	}

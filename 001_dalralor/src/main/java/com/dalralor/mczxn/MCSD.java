@@ -115,7 +115,7 @@ public class MCSD extends Cocos2dxActivity{
 					if (mHandler != null) {
 						// Sends MSG_LOGIN_SDK directly, so the SDK login runs even in debug
 						// builds.
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(MSG_LOGIN_SDK);
 					}
 
 					findViewById(R.id.test_button).setVisibility(View.GONE);
